@@ -1,6 +1,9 @@
 package ggl.android.absen.mobile;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -10,6 +13,7 @@ import android.location.LocationManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Collections;
@@ -69,6 +73,22 @@ public final class Device {
         DeviceGeocoder.addressLine = address;
     }
 
+    /** The message of the newest alert dialog still on screen, progress dialogs aside. */
+    public static String shownDialogMessage() {
+        String message = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                message = String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+            }
+        }
+        return message;
+    }
+
+    /** The device's geocoder finds no address for its position. */
+    public static void placeWithoutAddress() {
+        DeviceGeocoder.addressLine = null;
+    }
+
     /** The device's geocoding: every Geocoder answers with the address that place() set. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
@@ -81,6 +101,9 @@ public final class Device {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (addressLine == null) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.getDefault());
             address.setLatitude(latitude);
             address.setLongitude(longitude);

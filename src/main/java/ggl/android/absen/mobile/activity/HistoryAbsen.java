@@ -401,6 +401,10 @@ public class HistoryAbsen extends AppCompatActivity  {
     private class DownloadNoReg extends AsyncTask<String, Integer, String> {
         @Override
         protected void onPreExecute() {
+            // Each request starts from an empty list and no old answer.
+            history_list.clear();
+            response_data = null;
+            if (cAdapter != null) cAdapter.notifyDataSetChanged();
             progressDialog.setMessage("Sinkronisasi Nomor Register");
             progressDialog.show();
             // Cancelling the progress dialog only shows a message. The running task is not
@@ -465,15 +469,11 @@ public class HistoryAbsen extends AppCompatActivity  {
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // response_data is a field and is never cleared, so a failed request after an earlier
-            // success parses the old response again.
             if (response_data != null) {
                 try {
                     int x;
                     JSONObject jsonResponse = new JSONObject(response_data);
                     JSONArray jsonArray = jsonResponse.getJSONArray("history");
-                    // history_list is never cleared, so every press of the button appends the new
-                    // rows to those already shown.
                     for (x = 0; x < jsonArray.length(); x++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(x);
                         String attendees = (jsonObj.isNull("nama_karyawan")) ? null : jsonObj.getString("nama_karyawan");

@@ -1,5 +1,10 @@
 package ggl.android.absen.mobile.activity;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -8,9 +13,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
-import java.util.HashMap;
+import java.time.format.DateTimeFormatter;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import attendance.stub.AttendanceServer;
@@ -19,6 +28,9 @@ import ggl.android.absen.mobile.Device;
 import ggl.android.absen.mobile.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class MainMenuTest {
@@ -41,18 +53,111 @@ public class MainMenuTest {
         Device.place(-6.2, 106.8, "Jl. Sudirman 1, Jakarta");
     }
 
-    @Test
-    public void startShowsUserAndLastAttendance() {
-        Map<String, String> fields = new HashMap<>();
-        fields.put("id_user", "7");
-        fields.put("address", "Jl. Sudirman 1, Jakarta");
-        server.record(fields, LocalDateTime.of(2026, 12, 1, 7, 45, 0));
-
+    private static MainMenu open() {
         MainMenu activity = Robolectric.setupActivity(MainMenu.class);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
-        assertEquals("Budi Santoso", ((TextView) activity.findViewById(R.id.nameUser)).getText().toString());
-        assertEquals("0812345678", ((TextView) activity.findViewById(R.id.phoneUser)).getText().toString());
-        assertEquals("Last attendance 2026-12-01 07:45:00", ((TextView) activity.findViewById(R.id.lastAbsen)).getText().toString());
+    private static String text(MainMenu activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(MainMenu activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startShowsUserAndLastAttendanceFromServer() {
+        Device.storeUser(8, "Siti Aminah", "0818888888", "K-0008");
+        server.record(Collections.singletonMap("id_user", "8"), LocalDateTime.of(2026, 12, 1, 7, 45, 0));
+
+        MainMenu activity = open();
+
+        assertEquals("Siti Aminah", text(activity, R.id.nameUser));
+        assertEquals("0818888888", text(activity, R.id.phoneUser));
+        assertEquals("Last attendance 2026-12-01 07:45:00", text(activity, R.id.lastAbsen));
+    }
+
+    @Test
+    public void checkInPostsPositionAndAddressAndShowsNewLastAttendance() {
+        MainMenu activity = open();
+        int before = server.checkIns().size();
+
+        click(activity, R.id.btAbsen);
+
+        List<AttendanceServer.CheckIn> checkIns = server.checkIns();
+        assertEquals(before + 1, checkIns.size());
+        AttendanceServer.CheckIn checkIn = checkIns.get(checkIns.size() - 1);
+        Map<String, String> fields = checkIn.fields;
+        assertEquals("7", fields.get("id_user"));
+        assertEquals("K-0007", fields.get("id_karyawan"));
+        assertEquals("-6.2", fields.get("lats"));
+        assertEquals("106.8", fields.get("longs"));
+        assertEquals("Jl. Sudirman 1, Jakarta", fields.get("address"));
+        assertEquals("Attendance submited, thank you.",
+                text(activity, com.google.android.material.R.id.snackbar_text));
+        assertEquals("Last attendance " + checkIn.time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
+                text(activity, R.id.lastAbsen));
+    }
+
+    @Test
+    public void checkInErrorsShowDialogs() {
+        // A user without an employee id: the server refuses the check-in.
+        Device.storeUser(9, "Andi Wijaya", "0819999999", "");
+        MainMenu activity = open();
+        int before = server.checkIns().size();
+
+        click(activity, R.id.btAbsen);
+        assertEquals("Submit attendance failed", Device.shownDialogMessage());
+        assertEquals(before, server.checkIns().size());
+
+        Device.placeWithoutAddress();
+        click(activity, R.id.btAbsen);
+        assertEquals(activity.getString(R.string.app_upload_processing_failed), Device.shownDialogMessage());
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(activity, R.id.btAbsen);
+        assertEquals("Internet disable, please enable data selular", Device.shownDialogMessage());
+    }
+
+    @Test
+    public void inboxIsEmpty() {
+        MainMenu activity = open();
+
+        click(activity, R.id.notifMenu);
+
+        assertEquals("Inbox empty.", Device.shownDialogMessage());
+    }
+
+    @Test
+    public void menuOpensHistory() {
+        MainMenu activity = open();
+
+        click(activity, R.id.settingMenu);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.read_json2));
+
+        assertEquals(HistoryAbsen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backTwiceLeaves() {
+        MainMenu activity = open();
+
+        pressBack(activity);
+        assertEquals(activity.getString(R.string.PREVENT_BACK), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    static void pressBack(android.app.Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

@@ -1,0 +1,168 @@
+package ggl.android.absen.mobile.activity;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDateTime;
+import java.util.HashMap;
+import java.util.Map;
+
+import attendance.stub.AttendanceServer;
+import ggl.android.absen.mobile.AppTestRunner;
+import ggl.android.absen.mobile.Device;
+import ggl.android.absen.mobile.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class HistoryAbsenTest {
+    private static AttendanceServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Device.startServer();
+        checkIn("7", LocalDateTime.of(2026, 12, 1, 7, 45, 0), "Jl. Sudirman 1, Jakarta");
+        checkIn("8", LocalDateTime.of(2026, 12, 1, 7, 50, 0), "Jl. Thamrin 2, Jakarta");
+        checkIn("7", LocalDateTime.of(2026, 12, 5, 8, 5, 9), "Jl. Gatot Subroto 3, Jakarta");
+    }
+
+    private static void checkIn(String user, LocalDateTime time, String address) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("id_user", user);
+        fields.put("address", address);
+        server.record(fields, time);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Device.runTasksInline();
+        Device.storeUser(7, "Budi Santoso", "0812345678", "K-0007");
+    }
+
+    private static HistoryAbsen open() {
+        HistoryAbsen activity = Robolectric.setupActivity(HistoryAbsen.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pick(HistoryAbsen activity, int field, int year, int month, int day) {
+        click(activity.findViewById(field));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static String row(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void historyListsTheUsersCheckInsOfEachRange() {
+        HistoryAbsen activity = open();
+        View viewHistory = activity.findViewById(R.id.viewHistory);
+        ListView list = activity.findViewById(R.id.listHistory);
+
+        pick(activity, R.id.mulai, 2026, 11, 1);
+        assertFalse(viewHistory.isEnabled());
+        pick(activity, R.id.sampai, 2026, 11, 2);
+        assertTrue(viewHistory.isEnabled());
+        assertEquals("2026-12-1", ((TextView) activity.findViewById(R.id.mulai)).getText().toString());
+        click(viewHistory);
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Budi Santoso (K-0007)", row(list, 0, R.id.attendees_row));
+        assertEquals("2026-12-01", row(list, 0, R.id.date_row));
+        assertEquals("07:45:00", row(list, 0, R.id.time_row));
+        assertEquals("Jl. Sudirman 1, Jakarta", row(list, 0, R.id.location_row));
+
+        // A second range lists only its own rows.
+        pick(activity, R.id.mulai, 2026, 11, 3);
+        pick(activity, R.id.sampai, 2026, 11, 31);
+        click(viewHistory);
+
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(1, adapter.getCount());
+        assertEquals("2026-12-05", row(list, 0, R.id.date_row));
+        assertEquals("Jl. Gatot Subroto 3, Jakarta", row(list, 0, R.id.location_row));
+    }
+
+    @Test
+    public void historyFailuresShowDialogs() {
+        HistoryAbsen activity = open();
+
+        // No start date picked: the server can't read the range.
+        pick(activity, R.id.sampai, 2026, 11, 31);
+        click(activity.findViewById(R.id.viewHistory));
+        assertEquals("Sinkronisasi Gagal", Device.shownDialogMessage());
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(activity.findViewById(R.id.viewHistory));
+        assertEquals("Internet not available", Device.shownDialogMessage());
+    }
+
+    @Test
+    public void inboxIsEmpty() {
+        HistoryAbsen activity = open();
+
+        click(activity.findViewById(R.id.notifMenu));
+
+        assertEquals("Inbox empty", Device.shownDialogMessage());
+    }
+
+    @Test
+    public void menuGoesBackToMainMenu() {
+        HistoryAbsen activity = open();
+
+        click(activity.findViewById(R.id.settingMenu));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.read_json1));
+
+        assertEquals(MainMenu.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backTwiceLeaves() {
+        HistoryAbsen activity = open();
+
+        MainMenuTest.pressBack(activity);
+        assertEquals(activity.getString(R.string.PREVENT_BACK), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        MainMenuTest.pressBack(activity);
+        assertTrue(activity.isFinishing());
+    }
+}
