@@ -11,11 +11,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -25,23 +22,18 @@ import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.Map;
 
-import attendance.stub.AttendanceServer;
-import ggl.android.absen.mobile.AppTestRunner;
 import ggl.android.absen.mobile.Device;
 import ggl.android.absen.mobile.R;
+import ggl.android.absen.mobile.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(AppTestRunner.class)
-public class HistoryAbsenTest {
-    private static AttendanceServer server;
-
+public class HistoryAbsenTest extends ServerTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = Device.startServer();
+    public static void seedServer() {
         checkIn("7", LocalDateTime.of(2026, 12, 1, 7, 45, 0), "Jl. Sudirman 1, Jakarta");
         checkIn("8", LocalDateTime.of(2026, 12, 1, 7, 50, 0), "Jl. Thamrin 2, Jakarta");
         checkIn("7", LocalDateTime.of(2026, 12, 5, 8, 5, 9), "Jl. Gatot Subroto 3, Jakarta");
@@ -52,17 +44,6 @@ public class HistoryAbsenTest {
         fields.put("id_user", user);
         fields.put("address", address);
         server.record(fields, time);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        Device.runTasksInline();
-        Device.storeUser(7, "Budi Santoso", "0812345678", "K-0007");
     }
 
     private static HistoryAbsen open() {
@@ -158,11 +139,11 @@ public class HistoryAbsenTest {
     public void backTwiceLeaves() {
         HistoryAbsen activity = open();
 
-        MainMenuTest.pressBack(activity);
+        Device.pressBack(activity);
         assertEquals(activity.getString(R.string.PREVENT_BACK), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        MainMenuTest.pressBack(activity);
+        Device.pressBack(activity);
         assertTrue(activity.isFinishing());
     }
 }

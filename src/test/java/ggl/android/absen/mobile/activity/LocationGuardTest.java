@@ -1,7 +1,6 @@
 package ggl.android.absen.mobile.activity;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -9,21 +8,16 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-import attendance.stub.AttendanceServer;
-import ggl.android.absen.mobile.AppTestRunner;
 import ggl.android.absen.mobile.Device;
 import ggl.android.absen.mobile.R;
+import ggl.android.absen.mobile.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,26 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** LocationAssistant as MainMenu runs it: permission, location settings and mocked positions. */
-@RunWith(AppTestRunner.class)
-public class LocationGuardTest {
-    private static AttendanceServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Device.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        Device.runTasksInline();
-        Device.storeUser(7, "Budi Santoso", "0812345678", "K-0007");
-    }
-
+public class LocationGuardTest extends ServerTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

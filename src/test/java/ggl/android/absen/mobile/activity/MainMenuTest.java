@@ -3,15 +3,11 @@ package ggl.android.absen.mobile.activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -23,33 +19,18 @@ import java.util.List;
 import java.util.Map;
 
 import attendance.stub.AttendanceServer;
-import ggl.android.absen.mobile.AppTestRunner;
 import ggl.android.absen.mobile.Device;
 import ggl.android.absen.mobile.R;
+import ggl.android.absen.mobile.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(AppTestRunner.class)
-public class MainMenuTest {
-    private static AttendanceServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Device.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class MainMenuTest extends ServerTest {
     @Before
-    public void setUp() {
-        Device.runTasksInline();
-        Device.storeUser(7, "Budi Santoso", "0812345678", "K-0007");
+    public void placeDevice() {
         Device.place(-6.2, 106.8, "Jl. Sudirman 1, Jakarta");
     }
 
@@ -148,16 +129,11 @@ public class MainMenuTest {
     public void backTwiceLeaves() {
         MainMenu activity = open();
 
-        pressBack(activity);
+        Device.pressBack(activity);
         assertEquals(activity.getString(R.string.PREVENT_BACK), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        pressBack(activity);
+        Device.pressBack(activity);
         assertTrue(activity.isFinishing());
-    }
-
-    static void pressBack(android.app.Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }
