@@ -40,12 +40,13 @@ public final class Device {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the attendance server replacement on 127.0.0.1:443; AsyncTasks run where executed. */
+    /** Starts the attendance server replacement on 127.0.0.1:443. */
     public static AttendanceServer startServer() throws Exception {
         char[] password = System.getProperty("stub.server.password").toCharArray();
         return new AttendanceServer(443, "target/stub-server.p12", password);
     }
 
+    /** AsyncTasks run their background part where they are executed; results wait for the looper. */
     public static void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

@@ -25,8 +25,9 @@ public class LocationAssistant {
     private static final String TAG = "LocationAssistant";
     private static final int REQUEST_LOCATION_PERMISSION = 1;
 
+    /** HIGH reads the GPS provider. */
     public enum Accuracy {
-        HIGH, LOW
+        HIGH
     }
 
     public enum ErrorType {
@@ -92,7 +93,7 @@ public class LocationAssistant {
     public LocationAssistant(Context context, Listener listener, Accuracy accuracy, long updateInterval, boolean allowMockLocations) {
         this.activity = (Activity) context;
         this.listener = listener;
-        this.provider = accuracy == Accuracy.HIGH ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        this.provider = LocationManager.GPS_PROVIDER;
         this.updateInterval = updateInterval;
         this.allowMockLocations = allowMockLocations;
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
