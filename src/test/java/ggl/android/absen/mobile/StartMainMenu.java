@@ -42,8 +42,9 @@ public class StartMainMenu {
             System.out.println("Name:   " + text(activity, R.id.nameUser));
             System.out.println("Phone:  " + text(activity, R.id.phoneUser));
             System.out.println("Screen: " + text(activity, R.id.lastAbsen));
-            if (Device.shownDialogMessage() != null) {
-                System.out.println("Dialog: " + Device.shownDialogMessage());
+            String dialog = Device.shownDialogMessage();
+            if (dialog != null) {
+                System.out.println("Dialog: " + dialog);
             }
         } finally {
             server.stop();
