@@ -404,6 +404,7 @@ public class HistoryAbsen extends AppCompatActivity  {
             // Each request starts from an empty list and no old answer.
             history_list.clear();
             response_data = null;
+            message = null;
             if (cAdapter != null) cAdapter.notifyDataSetChanged();
             progressDialog.setMessage("Sinkronisasi Nomor Register");
             progressDialog.show();
@@ -496,12 +497,11 @@ public class HistoryAbsen extends AppCompatActivity  {
                         cAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
-
+                    showCustomDialog(e.toString());
                 }
                 if (progressDialog != null) progressDialog.dismiss();
-            } else {
-                // Reached when the request failed or returned a status other than 200. The dialog
-                // is the second one, after the one posted from doInBackground.
+            } else if (message == null) {
+                // Reached when the request failed without a dialog from doInBackground.
                 message = "Sinkronisasi Gagal";
                 handler.post(new Runnable() {
                     public void run() {

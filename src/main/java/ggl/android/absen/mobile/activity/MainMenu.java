@@ -316,9 +316,17 @@ public class MainMenu  extends AppCompatActivity implements
         }
 
         if (latitude == 0.000000){
-            cekCoordinate();
+            // No fix yet: look again a second later, when the GPS listener may have one.
+            handler.postDelayed(retryCoordinate, 1000);
         }
     }
+
+    private final Runnable retryCoordinate = new Runnable() {
+        @Override
+        public void run() {
+            cekCoordinate();
+        }
+    };
 
     private boolean isNetworkAvailable() {
         ConnectivityManager LConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -517,6 +525,8 @@ public class MainMenu  extends AppCompatActivity implements
         String LURL;
 
         protected void onPreExecute() {
+            response_data = null;
+            message = null;
             progressDialog.setMessage("Checking last attendance..");
             progressDialog.show();
 
@@ -605,7 +615,7 @@ public class MainMenu  extends AppCompatActivity implements
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-            } else {
+            } else if (message == null) {
                 message = "Download last attendance failed";
 
                 handler.post(new Runnable() {
@@ -716,6 +726,13 @@ public class MainMenu  extends AppCompatActivity implements
         super.onPause();
         assistant.stop();
         mapFragment.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(retryCoordinate);
+        locationManager.removeUpdates(locationListener);
     }
 
     @Override

@@ -100,13 +100,28 @@ public class HistoryAbsenTest extends ServerTest {
     }
 
     @Test
-    public void historyFailuresShowDialogs() {
+    public void historyFailuresShowDialogs() throws Exception {
         HistoryAbsen activity = open();
+        View viewHistory = activity.findViewById(R.id.viewHistory);
+        ListView list = activity.findViewById(R.id.listHistory);
 
         // No start date picked: the server can't read the range.
         pick(activity, R.id.sampai, 2026, 11, 31);
-        click(activity.findViewById(R.id.viewHistory));
-        assertEquals("Sinkronisasi Gagal", Device.shownDialogMessage());
+        click(viewHistory);
+        assertEquals(activity.getString(R.string.MSG_DLG_LABEL_URL_NOT_FOUND), Device.shownDialogMessage());
+
+        // The server goes away after a good answer: the old rows are not listed again.
+        pick(activity, R.id.mulai, 2026, 11, 1);
+        click(viewHistory);
+        assertEquals(2, list.getAdapter().getCount());
+        server.stop();
+        try {
+            click(viewHistory);
+        } finally {
+            startServer();
+            seedServer();
+        }
+        assertEquals(0, list.getAdapter().getCount());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

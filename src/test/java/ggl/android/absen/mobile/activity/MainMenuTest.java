@@ -1,6 +1,8 @@
 package ggl.android.absen.mobile.activity;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.PopupMenu;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,26 @@ public class MainMenuTest extends ServerTest {
                 text(activity, com.google.android.material.R.id.snackbar_text));
         assertEquals("Last attendance " + checkIn.time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
                 text(activity, R.id.lastAbsen));
+    }
+
+    @Test
+    public void startWithoutAFixUsesTheFirstOneAndReleasesTheGpsAtTheEnd() {
+        LocationManager manager = (LocationManager) Device.context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-6.3);
+        fix.setLongitude(106.9);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(controller.get(), R.id.btAbsen);
+        List<AttendanceServer.CheckIn> checkIns = server.checkIns();
+        assertEquals("-6.3", checkIns.get(checkIns.size() - 1).fields.get("lats"));
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
