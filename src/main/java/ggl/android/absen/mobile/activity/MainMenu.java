@@ -117,17 +117,17 @@ public class MainMenu  extends AppCompatActivity implements
         act = this;
         db = new DatabaseHandler(this);
 
-        namaUser = (TextView) findViewById(R.id.nameUser);
-        phoneUser = (TextView) findViewById(R.id.phoneUser);
-        profil = (ImageView)findViewById(R.id.imgProfile);
-        download = (LinearLayout)findViewById(R.id.downloadMenu);
-        notif = (LinearLayout)findViewById(R.id.notifMenu);
-        setting = (LinearLayout)findViewById(R.id.settingMenu);
+        namaUser = findViewById(R.id.nameUser);
+        phoneUser = findViewById(R.id.phoneUser);
+        profil = findViewById(R.id.imgProfile);
+        download = findViewById(R.id.downloadMenu);
+        notif = findViewById(R.id.notifMenu);
+        setting = findViewById(R.id.settingMenu);
 
-        mapFragment = (MapView)findViewById(R.id.map);
-        tvLocation = (TextView)findViewById(R.id.statusInfo);
-        btAbsen = (Button)findViewById(R.id.btAbsen);
-        lastAbsen = (TextView)findViewById(R.id.lastAbsen);
+        mapFragment = findViewById(R.id.map);
+        tvLocation = findViewById(R.id.statusInfo);
+        btAbsen = findViewById(R.id.btAbsen);
+        lastAbsen = findViewById(R.id.lastAbsen);
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getApplicationContext().getResources().getString(R.string.app_name));
         progressDialog.setMessage(getApplicationContext().getResources().getString(R.string.app_login_processing));
