@@ -263,7 +263,6 @@ public class HistoryAbsen extends AppCompatActivity  {
 
     // writes the date as year-month-day, month being zero-padded
     private void updateDateDisplay(int cDays,int cMonths,int cYears) {
-        String text;
         String month = "";
         // DatePicker months are zero-based, so one is added before the month is formatted.
         int cMonth = cMonths + 1;
@@ -278,15 +277,13 @@ public class HistoryAbsen extends AppCompatActivity  {
             month += cMonth+"-";
         }
         month += cDays;
-        text = month;
-        mulai.setText(text);
+        mulai.setText(month);
     }
 
     /**
      * Same format as updateDateDisplay, but it writes the end date and enables the history button.
      */
     private void updateDateDisplay1(int cDays,int cMonths,int cYears) {
-        String text;
         String month = "";
         int cMonth = cMonths + 1;
         if (cYears < 10) {
@@ -300,8 +297,7 @@ public class HistoryAbsen extends AppCompatActivity  {
             month += cMonth+"-";
         }
         month += cDays;
-        text = month;
-        sampai.setText(text);
+        sampai.setText(month);
         viewHistory.setEnabled(true);
     }
 

@@ -679,12 +679,10 @@ public class MainMenu  extends AppCompatActivity implements
 
             if ((response_data != null) && (response_data.length() > 0)) {
                 if (response_data.startsWith("Error occurred")) {
-                    final String msg = LMsgNotRespon;
-
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            showCustomDialog(msg);
+                            showCustomDialog(LMsgNotRespon);
                         }
                     });
                 } else {
@@ -701,12 +699,10 @@ public class MainMenu  extends AppCompatActivity implements
                     });
                 }
             } else {
-                final String msg = LMsgNotRespon;
-
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showCustomDialog(msg);
+                        showCustomDialog(LMsgNotRespon);
                     }
                 });
             }
