@@ -58,6 +58,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -306,7 +307,7 @@ public class HistoryAbsen extends AppCompatActivity  {
      * them back from there instead of receiving them as task parameters.
      */
     public void saveAppDatatanggal(String div, String titik) {
-        SharedPreferences appData = getSharedPreferences("gglc", 0);
+        SharedPreferences appData = getSharedPreferences("gglc", MODE_PRIVATE);
         SharedPreferences.Editor edit = appData.edit();
         edit.putString("tanggal1", div);
         edit.putString("tanggal2", titik);
@@ -360,7 +361,7 @@ public class HistoryAbsen extends AppCompatActivity  {
         // Relaxes StrictMode on the calling thread so network I/O is not rejected when this is
         // called from the main thread. From doInBackground it only changes the worker thread's
         // policy.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -417,7 +418,7 @@ public class HistoryAbsen extends AppCompatActivity  {
         }
 
         protected String doInBackground(String... params) {
-            SharedPreferences appData = getSharedPreferences("gglc", 0);
+            SharedPreferences appData = getSharedPreferences("gglc", MODE_PRIVATE);
             String tanggal1 = appData.getString("tanggal1", "null");
             String tanggal2 = appData.getString("tanggal2", "null");
             // The dates go into the query string as the user's text, and the literal "null" is
@@ -431,7 +432,7 @@ public class HistoryAbsen extends AppCompatActivity  {
             }
             // A null response, for example from a network exception in getDownloadData, counts as
             // -1 and takes this branch.
-            if (responseCode != 200) {
+            if (responseCode != HttpStatus.SC_OK) {
                 message = act.getApplicationContext().getResources().getString(R.string.MSG_DLG_LABEL_URL_NOT_FOUND);
                 // The dialog has to be shown on the main thread, so it is posted to the handler
                 // created there.

@@ -61,6 +61,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -382,7 +383,7 @@ public class MainMenu  extends AppCompatActivity implements
         HttpPost LPost          = new HttpPost(AUrl);
 
         try {
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -401,7 +402,7 @@ public class MainMenu  extends AppCompatActivity implements
 
             int statusCode = LResponses.getStatusLine().getStatusCode();
 
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 LResponse = EntityUtils.toString(LResEntity);
             } else {
                 LResponse = "Error occurred! Http Status Code: " + statusCode;
@@ -417,7 +418,7 @@ public class MainMenu  extends AppCompatActivity implements
     }
 
     public HttpResponse getDownloadData(String AURL) {
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -554,7 +555,7 @@ public class MainMenu  extends AppCompatActivity implements
                 LStatusCode = -1;
             }
 
-            if (LStatusCode != 200) {
+            if (LStatusCode != HttpStatus.SC_OK) {
                 message = act.getApplicationContext().getResources().getString(R.string.MSG_DLG_LABEL_URL_NOT_FOUND);
                 handler.post(new Runnable() {
                     @Override
