@@ -98,7 +98,7 @@ public class MainMenu  extends AppCompatActivity implements
     private ProgressDialog progressDialog;
     private Handler handler = new Handler();
     private DatabaseHandler db;
-    private Location location1, location2;
+    private Location networkLocation, gpsLocation;
     protected LocationManager locationManager;
     private Button btAbsen;
     private TextView namaUser, phoneUser;
@@ -148,10 +148,10 @@ public class MainMenu  extends AppCompatActivity implements
             e.printStackTrace();
         }
 
-        ArrayList<MstUser> HZUser = db.getAllUser();
+        ArrayList<MstUser> users = db.getAllUser();
         user = new MstUser();
-        for (MstUser cn : HZUser) {
-            user = cn;
+        for (MstUser storedUser : users) {
+            user = storedUser;
         }
 
         namaUser.setText(user.getNama());
@@ -176,7 +176,7 @@ public class MainMenu  extends AppCompatActivity implements
                         switch (menuItem.getItemId()) {
 
                             case R.id.read_json2:
-                                gotoHostory();
+                                gotoHistory();
                                 return true;
 
                             default:
@@ -223,7 +223,7 @@ public class MainMenu  extends AppCompatActivity implements
         new downloadLastAbsen().execute();
     }
 
-    private void gotoHostory(){
+    private void gotoHistory(){
         Intent intentHistory = new Intent(this, HistoryAbsen.class);
         startActivity(intentHistory);
         finish();
@@ -236,28 +236,28 @@ public class MainMenu  extends AppCompatActivity implements
         {
             try
             {
-                String a;
+                String statusName;
 
                 switch(status)
                 {
                     case 1:
-                        a = "GPS_EVENT_STARTED";
+                        statusName = "GPS_EVENT_STARTED";
                         break;
                     case 2:
-                        a = "GPS_EVENT_STOPPED";
+                        statusName = "GPS_EVENT_STOPPED";
                         break;
                     case 3:
-                        a = "GPS_EVENT_FIRST_FIX";
+                        statusName = "GPS_EVENT_FIRST_FIX";
                         break;
                     case 4:
-                        a = "GPS_EVENT_SATELLITE_STATUS";
+                        statusName = "GPS_EVENT_SATELLITE_STATUS";
                         break;
                     default:
-                        a = String.valueOf(status);
+                        statusName = String.valueOf(status);
                         break;
                 }
 
-                Log.i(LOG_TAG, "locationListener " + a);
+                Log.i(LOG_TAG, "locationListener " + statusName);
             }
             catch (Exception e)
             {
@@ -299,20 +299,20 @@ public class MainMenu  extends AppCompatActivity implements
             return;
         }
         locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, 1000, 1.0f, locationListener);
-        location1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        location2 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-        if (location1 != null)
+        if (networkLocation != null)
         {
-            latitude = location1.getLatitude();
-            longitude = location1.getLongitude();
+            latitude = networkLocation.getLatitude();
+            longitude = networkLocation.getLongitude();
 
         }
 
-        if (location2 != null)
+        if (gpsLocation != null)
         {
-            latitude = location2.getLatitude();
-            longitude = location2.getLongitude();
+            latitude = gpsLocation.getLatitude();
+            longitude = gpsLocation.getLongitude();
 
         }
 
@@ -351,7 +351,7 @@ public class MainMenu  extends AppCompatActivity implements
                 showCustomDialog(LMsg);
             } else {
                 if (LError.equalsIgnoreCase("False")) {
-                    showSnakeSukses();
+                    showSnackbarSukses();
                 } else {
                     LMsg = "Submit attendance failed";
                     showCustomDialog(LMsg);
@@ -363,7 +363,7 @@ public class MainMenu  extends AppCompatActivity implements
         }
     }
 
-    private void showSnakeSukses() {
+    private void showSnackbarSukses() {
         Snackbar.make(findViewById(android.R.id.content), "Attendance submited, thank you.", Snackbar.LENGTH_LONG).show();
     }
 
