@@ -104,14 +104,14 @@ public class HistoryAbsen extends AppCompatActivity  {
     private List<String> listFilterNearbyGF = new ArrayList<>();
     private List<String> listStringPengamatan = new ArrayList<>();
     private ListViewAdapter cAdapter;
-    private ListView listviewNoreg;
+    private ListView listviewHistory;
     private Typeface typefaceSmall;
     private ProgressBar progressBar;
     private WebView webView;
     private ImageView profil;
 
-    final int Date_Dialog_ID = 0;
-    final int Date_Dialog_ID1 = 1;
+    final int Start_Date_Dialog_ID = 0;
+    final int End_Date_Dialog_ID = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class HistoryAbsen extends AppCompatActivity  {
         mulai = findViewById(R.id.mulai);
         sampai = findViewById(R.id.sampai);
         viewHistory =findViewById(R.id.viewHistory);
-        listviewNoreg =findViewById(R.id.listHistory);
+        listviewHistory =findViewById(R.id.listHistory);
         progressDialog=new ProgressDialog(this);
         progressDialog.setTitle(getApplicationContext().getResources().getString(R.string.app_name));
         progressDialog.setMessage(getApplicationContext().getResources().getString(R.string.app_login_processing));
@@ -175,7 +175,7 @@ public class HistoryAbsen extends AppCompatActivity  {
             }
         });
 
-        // The button stays disabled until an end date is picked in updateDateDisplay1. A start
+        // The button stays disabled until an end date is picked in updateEndDateDisplay. A start
         // date alone does not enable it.
         viewHistory.setEnabled(false);
         mulai.setClickable(true);
@@ -185,7 +185,7 @@ public class HistoryAbsen extends AppCompatActivity  {
 
             @Override
             public void onClick(View v) {
-                showDialog(Date_Dialog_ID);
+                showDialog(Start_Date_Dialog_ID);
             }
         });
 
@@ -196,7 +196,7 @@ public class HistoryAbsen extends AppCompatActivity  {
 
             @Override
             public void onClick(View v) {
-                showDialog(Date_Dialog_ID1);
+                showDialog(End_Date_Dialog_ID);
             }
         });
 
@@ -217,7 +217,7 @@ public class HistoryAbsen extends AppCompatActivity  {
                     String getmulai = mulai.getText().toString();
                     String getsampai = sampai.getText().toString();
                     saveAppDatatanggal(getmulai,getsampai);
-                    new DownloadNoReg().execute();
+                    new DownloadHistory().execute();
                 } else {
                     showCustomDialog("Internet not available");
                 }
@@ -232,73 +232,74 @@ public class HistoryAbsen extends AppCompatActivity  {
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case Date_Dialog_ID:
-                return new DatePickerDialog(this, onDateSet, cYear, cMonth, cDay);
-            case Date_Dialog_ID1:
-                return new DatePickerDialog(this, onDateSet1, cYear, cMonth, cDay);
+            case Start_Date_Dialog_ID:
+                return new DatePickerDialog(this, onStartDateSet, cYear, cMonth, cDay);
+            case End_Date_Dialog_ID:
+                return new DatePickerDialog(this, onEndDateSet, cYear, cMonth, cDay);
         }
         return null;
     }
 
-    private DatePickerDialog.OnDateSetListener onDateSet = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener onStartDateSet = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int sYear, int sMonth, int sDay) {
             System.out.println("Mulai");
             HistoryAbsen.this.sYear = sYear;
             HistoryAbsen.this.sMonth = sMonth;
             HistoryAbsen.this.sDay = sDay;
-            updateDateDisplay(HistoryAbsen.this.sDay, HistoryAbsen.this.sMonth, HistoryAbsen.this.sYear);
+            updateStartDateDisplay(HistoryAbsen.this.sDay, HistoryAbsen.this.sMonth, HistoryAbsen.this.sYear);
         }
     };
 
-    private DatePickerDialog.OnDateSetListener onDateSet1 = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener onEndDateSet = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int sYear, int sMonth, int sDay) {
             System.out.println("Sampai");
             HistoryAbsen.this.sYear = sYear;
             HistoryAbsen.this.sMonth = sMonth;
             HistoryAbsen.this.sDay = sDay;
-            updateDateDisplay1(HistoryAbsen.this.sDay, HistoryAbsen.this.sMonth, HistoryAbsen.this.sYear);
+            updateEndDateDisplay(HistoryAbsen.this.sDay, HistoryAbsen.this.sMonth, HistoryAbsen.this.sYear);
         }
     };
 
     // writes the date as year-month-day, month being zero-padded
-    private void updateDateDisplay(int cDays,int cMonths,int cYears) {
-        String month = "";
+    private void updateStartDateDisplay(int cDays,int cMonths,int cYears) {
+        String date = "";
         // DatePicker months are zero-based, so one is added before the month is formatted.
         int cMonth = cMonths + 1;
         if (cYears < 10) {
-            month += "0"+cYears+"-";
+            date += "0"+cYears+"-";
         } else {
-            month += cYears+"-";
+            date += cYears+"-";
         }
         if (cMonth < 10) {
-            month += 0+""+cMonth+"-";
+            date += 0+""+cMonth+"-";
         } else {
-            month += cMonth+"-";
+            date += cMonth+"-";
         }
-        month += cDays;
-        mulai.setText(month);
+        date += cDays;
+        mulai.setText(date);
     }
 
     /**
-     * Same format as updateDateDisplay, but it writes the end date and enables the history button.
+     * Same format as updateStartDateDisplay, but it writes the end date and enables the history
+     * button.
      */
-    private void updateDateDisplay1(int cDays,int cMonths,int cYears) {
-        String month = "";
+    private void updateEndDateDisplay(int cDays,int cMonths,int cYears) {
+        String date = "";
         int cMonth = cMonths + 1;
         if (cYears < 10) {
-            month += "0"+cYears+"-";
+            date += "0"+cYears+"-";
         } else {
-            month += cYears+"-";
+            date += cYears+"-";
         }
         if (cMonth < 10) {
-            month += 0+""+cMonth+"-";
+            date += 0+""+cMonth+"-";
         } else {
-            month += cMonth+"-";
+            date += cMonth+"-";
         }
-        month += cDays;
-        sampai.setText(month);
+        date += cDays;
+        sampai.setText(date);
         viewHistory.setEnabled(true);
     }
 
@@ -306,11 +307,11 @@ public class HistoryAbsen extends AppCompatActivity  {
      * Saves the range in the "gglc" preferences under tanggal1 and tanggal2. doInBackground reads
      * them back from there instead of receiving them as task parameters.
      */
-    public void saveAppDatatanggal(String div, String titik) {
+    public void saveAppDatatanggal(String tanggalMulai, String tanggalSampai) {
         SharedPreferences appData = getSharedPreferences("gglc", MODE_PRIVATE);
         SharedPreferences.Editor edit = appData.edit();
-        edit.putString("tanggal1", div);
-        edit.putString("tanggal2", titik);
+        edit.putString("tanggal1", tanggalMulai);
+        edit.putString("tanggal2", tanggalSampai);
         edit.apply();
     }
 
@@ -395,7 +396,7 @@ public class HistoryAbsen extends AppCompatActivity  {
         alertDialogBuilder.create().show();
     }
 
-    private class DownloadNoReg extends AsyncTask<String, Integer, String> {
+    private class DownloadHistory extends AsyncTask<String, Integer, String> {
         @Override
         protected void onPreExecute() {
             // Each request starts from an empty list and no old answer.
@@ -490,7 +491,7 @@ public class HistoryAbsen extends AppCompatActivity  {
                         // A new adapter is built and attached on every row. The list ends up bound
                         // to the same history_list, only once per row.
                         cAdapter = new ListViewAdapter(HistoryAbsen.this, R.layout.list_item_noreg_create, history_list);
-                        listviewNoreg.setAdapter(cAdapter);
+                        listviewHistory.setAdapter(cAdapter);
                         cAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
@@ -511,8 +512,7 @@ public class HistoryAbsen extends AppCompatActivity  {
 
 
     /**
-     * Adapter over the shared history_list. Field names differ from the views they hold:
-     * list_pengawas shows the date, list_lokasi the time and list_status the location.
+     * Adapter over the shared history_list.
      */
     public class ListViewAdapter extends ArrayAdapter<HistoryAtt> {
         int layoutResourceId;
@@ -531,35 +531,35 @@ public class HistoryAbsen extends AppCompatActivity  {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             View listItem = convertView;
-            UserHolder holder;
+            HistoryHolder holder;
             // Reuses recycled rows through the holder kept in the row's tag, so the view lookups
             // run only when a row is first inflated.
             if (listItem == null) {
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 listItem = inflater.inflate(layoutResourceId, parent, false);
-                holder = new UserHolder();
-                holder.list_noreg = listItem.findViewById(R.id.attendees_row);
-                holder.list_pengawas =listItem.findViewById(R.id.date_row);
-                holder.list_lokasi = listItem.findViewById(R.id.time_row);
-                holder.list_status = listItem.findViewById(R.id.location_row);
+                holder = new HistoryHolder();
+                holder.list_attendees = listItem.findViewById(R.id.attendees_row);
+                holder.list_date =listItem.findViewById(R.id.date_row);
+                holder.list_time = listItem.findViewById(R.id.time_row);
+                holder.list_location = listItem.findViewById(R.id.location_row);
                 holder.list_LN = listItem.findViewById(R.id.list_ln);
                 listItem.setTag(holder);
             } else {
-                holder = (UserHolder) listItem.getTag();
+                holder = (HistoryHolder) listItem.getTag();
             }
 
             historyAtt = data.get(position);
             // A null name or index is shown as the text "null".
-            holder.list_noreg.setText(historyAtt.getAttendees() + " (" + historyAtt.getIndex() + ")");
-            holder.list_pengawas.setText(String.valueOf(historyAtt.getDate()));
-            holder.list_lokasi.setText(String.valueOf(historyAtt.getTime()));
-            holder.list_status.setText(String.valueOf(historyAtt.getLocation()));
+            holder.list_attendees.setText(historyAtt.getAttendees() + " (" + historyAtt.getIndex() + ")");
+            holder.list_date.setText(String.valueOf(historyAtt.getDate()));
+            holder.list_time.setText(String.valueOf(historyAtt.getTime()));
+            holder.list_location.setText(String.valueOf(historyAtt.getLocation()));
             holder.list_LN.setBackgroundResource(R.drawable.roundedactiveborderroundedblue);
             return listItem;
         }
 
-        class UserHolder {
-            TextView list_noreg, list_pengawas, list_lokasi, list_status;
+        class HistoryHolder {
+            TextView list_attendees, list_date, list_time, list_location;
             LinearLayout list_LN;
         }
     }
