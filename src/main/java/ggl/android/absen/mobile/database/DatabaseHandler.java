@@ -57,18 +57,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_MST_USER);
     }
 
-    public void addMst_user(MstUser statusMst) {
+    public void addMst_user(MstUser user) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         // id_user is the INTEGER PRIMARY KEY, so inserting an existing id makes insert return -1
         // and leaves the old row unchanged.
-        values.put(KEY_MST_USER_ID_USER, statusMst.getId_user());
-        values.put(KEY_MST_USER_NAMA, statusMst.getNama());
-        values.put(KEY_MST_USER_USERNAME, statusMst.getUsername());
-        values.put(KEY_MST_USER_PASSWORD, statusMst.getPassword());
-        values.put(KEY_MST_USER_ROLE_ID, statusMst.getRole_id());
-        values.put(KEY_MST_USER_LEVEL_ID, statusMst.getLevel_id());
-        values.put(KEY_MST_USER_PHONE, statusMst.getPhone());
+        values.put(KEY_MST_USER_ID_USER, user.getId_user());
+        values.put(KEY_MST_USER_NAMA, user.getNama());
+        values.put(KEY_MST_USER_USERNAME, user.getUsername());
+        values.put(KEY_MST_USER_PASSWORD, user.getPassword());
+        values.put(KEY_MST_USER_ROLE_ID, user.getRole_id());
+        values.put(KEY_MST_USER_LEVEL_ID, user.getLevel_id());
+        values.put(KEY_MST_USER_PHONE, user.getPhone());
 
         // insert reports failure through its return value rather than throwing, and that value is
         // not checked here.
