@@ -65,7 +65,7 @@ public class LocationGuardTest extends ServerTest {
     @Test
     public void locationOffLeadsToSystemSettings() {
         Device.place(-6.2, 106.8, "Jl. Sudirman 1, Jakarta");
-        LocationManager manager = (LocationManager) Device.context().getSystemService(LocationManager.class);
+        LocationManager manager = Device.context().getSystemService(LocationManager.class);
         Location network = new Location(LocationManager.NETWORK_PROVIDER);
         network.setLatitude(-6.2);
         network.setLongitude(106.8);
@@ -87,7 +87,7 @@ public class LocationGuardTest extends ServerTest {
         Device.place(-6.2, 106.8, "Jl. Sudirman 1, Jakarta");
         MainMenu activity = Robolectric.setupActivity(MainMenu.class);
         idle();
-        LocationManager manager = (LocationManager) Device.context().getSystemService(LocationManager.class);
+        LocationManager manager = Device.context().getSystemService(LocationManager.class);
         activity.findViewById(R.id.btAbsen).setClickable(false);
 
         Location real = new Location(LocationManager.GPS_PROVIDER);
